@@ -232,7 +232,7 @@ public class Catalog {
 	
 	private static char[] toXoredChars(String s) {
 		char[] chars=s.toCharArray();
-		if(chars.length<2) chars[0]=(char)(chars[0]^0x4B);
+		if(chars.length==1) chars[0]=(char)(chars[0]^0x4B);
 		return chars;
 	}
 	

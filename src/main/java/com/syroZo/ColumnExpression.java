@@ -39,8 +39,8 @@ class ColumnExpression extends Expression {
 	{
 		Vector result;
 
-		if (child!=null) {
-			result=child.collectNodes(type);
+		if (next!=null) {
+			result=next.collectNodes(type);
 		}
 		else {
 			result=new Vector();

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Vector;
 
-class GroupBy {
+public class GroupBy implements HashIndex {
 
 	private ArrayList columns;
 
@@ -14,7 +14,7 @@ class GroupBy {
 
 	Vector groups=null;   // list of group keys
 
-	GroupBy(SQLTable source, ArrayList groupColumns) throws Exception {
+	public GroupBy(SQLTable source, ArrayList groupColumns) throws Exception {
 		groupRows= new Hashtable();
 		groups=new Vector();
 		columns=source.getColumns().getColumnList();

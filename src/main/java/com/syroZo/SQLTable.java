@@ -651,8 +651,35 @@ public class SQLTable implements Serializable
 				fields.add(new Column(fieldName, Column.getKindFromSQLType(typeCode)));
 			}
 
+			if (createTable)
+			{
+				StringBuffer create = new StringBuffer("CREATE TABLE " + tableName + " (");
+				for (int i=0;i<numColumns;++i)
+					create.append((i > 0 ? ", " : "") + fields.get(i).getName() + " " + java.sql.JDBCType.valueOf(Column.getSQLType(fields.get(i).getKind())).getName());
+				Statement statement = connection.createStatement();
+				statement.executeUpdate(create.append(")").toString());
+				statement.close();
+			}
+
 			String createInsert = stringTable[17]+tableName+"";
-			while (rSet.next()) {}
+			StringBuffer insert = new StringBuffer("INSERT INTO " + tableName + " VALUES (");
+			for (int i=0;i<numColumns;++i)
+				insert.append(i > 0 ? ", ?" : "?");
+			java.sql.PreparedStatement prepared = connection.prepareStatement(insert.append(")").toString());
+			while (rSet.next()) {
+				for (int i=1;i<=numColumns;++i)
+				{
+					Object value = rSet.getObject(i);
+					if (value == null)
+						prepared.setNull(i, readerMetaData.getColumnType(i));
+					else if (value instanceof java.util.Date)
+						prepared.setTimestamp(i, new java.sql.Timestamp(((java.util.Date)value).getTime()));
+					else
+						prepared.setObject(i, value);
+				}
+				prepared.executeUpdate();
+			}
+			prepared.close();
 	
 	}
 	
@@ -990,9 +1017,11 @@ public class SQLTable implements Serializable
 			if (expr.getExpressionsOfType(10).size() > 0)
 				hasAggregate = true;
 			
-			selectedColumnExpressions = expr.getExpressionsOfType(11);
-			if (selectedColumnExpressions.size() > 0)
+			if (expr.getExpressionsOfType(11).size() > 0)
+			{
+				selectedColumnExpressions = expr.getExpressionsOfType(11);
 				hasFieldName = true;
+			}
 		}
 		
 		
@@ -1272,6 +1301,7 @@ public class SQLTable implements Serializable
 			
 			
 		}
+		Expression.resetAllFunc(exprs);
 		
 		//Second pass and find out the aggregate result
 		for (int i=0;i<getRecords().size();++i)

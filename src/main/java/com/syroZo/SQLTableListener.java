@@ -1,0 +1,6 @@
+package com.syroZo;
+
+public interface SQLTableListener {
+
+	void recordChanged(RecordEvent event) throws Exception;
+}
