@@ -439,7 +439,7 @@ class DMLParser {
 			pos--;
 			return new ColumnExpression2(columnRef());
 		}
-		pos--;
+		if (t.type!=END) pos--;
 		throw syntaxError();
 	}
 

@@ -366,7 +366,7 @@ public class Record {
         Column thisColumn= columns.get(index);
         Value newValue = (Value)v.clone();
         newValue.convertType(thisColumn.getKind());
-        values.set(index,newValue.getObject());
+        values.set(index,newValue.isNull()?new NullValue():newValue.getObject());
     }
     
     public String toString(){
