@@ -48,6 +48,14 @@ public class Catalog {
 		}
 	}
 	
+	SQLTable getExistingTable(String tableName) throws SQLEngineException {
+		SQLTable table=getTable(tableName);
+		if(null==table) {
+			throw new SQLEngineException("Unknown table "+tableName);
+		}
+		return table;
+	}
+	
 	public Vector getTables() {
 		Vector res=new Vector();
 		Enumeration keys=tables.keys();

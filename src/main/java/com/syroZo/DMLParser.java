@@ -141,7 +141,7 @@ class DMLParser {
 				i++;
 				while (i<n && (Character.isLetterOrDigit(sql.charAt(i)) || sql.charAt(i)=='_')) i++;
 				tokens.add(new Token(PARAMETER, sql.substring(start+1, i), start, i));
-			} else if (i+1<n && Arrays.asList(new String[] {"<=", ">=", "<>", "!="}).contains(sql.substring(i, i+2))) {
+			} else if (i+1<n && Arrays.asList(COMPARISONS).contains(sql.substring(i, i+2))) {
 				i+=2;
 				tokens.add(new Token(SYMBOL, sql.substring(start, i), start, i));
 			} else if ("=<>(),.*+-/;".indexOf(c)>=0) {

@@ -15,10 +15,7 @@ class DeleteDML extends DML {
 	}
 
 	void execute(Catalog catalog) throws Exception {
-		SQLTable table=catalog.getTable(tableName);
-		if (table==null) {
-			throw new SQLEngineException("Unknown table "+tableName);
-		}
+		SQLTable table=catalog.getExistingTable(tableName);
 		catalog.setRowProcessedCount(table.deleteWhere(conditions));
 	}
 

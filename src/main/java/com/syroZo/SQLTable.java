@@ -1017,9 +1017,10 @@ public class SQLTable implements Serializable
 			if (expr.getExpressionsOfType(10).size() > 0)
 				hasAggregate = true;
 			
-			if (expr.getExpressionsOfType(11).size() > 0)
+			Vector found = expr.getExpressionsOfType(11);
+			if (found.size() > 0)
 			{
-				selectedColumnExpressions = expr.getExpressionsOfType(11);
+				selectedColumnExpressions = found;
 				hasFieldName = true;
 			}
 		}

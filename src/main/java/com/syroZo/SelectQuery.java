@@ -53,12 +53,7 @@ class SelectQuery extends SQL {
 	}
 
 	private SQLTable openTable(Catalog db, int i) throws Exception {
-		String name=(String)tableNames.get(i);
-		SQLTable table=db.getTable(name);
-		if (table==null) {
-			throw new SQLEngineException("Unknown table "+name);
-		}
-		table=table.cloneTableByColumns();
+		SQLTable table=db.getExistingTable((String)tableNames.get(i)).cloneTableByColumns();
 		table.setTableName((String)tableAliases.get(i));
 		return table;
 	}

@@ -17,10 +17,7 @@ class UpdateDML extends DML {
 	}
 
 	void execute(Catalog catalog) throws Exception {
-		SQLTable table=catalog.getTable(tableName);
-		if (table==null) {
-			throw new SQLEngineException("Unknown table "+tableName);
-		}
+		SQLTable table=catalog.getExistingTable(tableName);
 		for (int i=0; i<bindings.size(); i++) {
 			Column column=((ColumnBinding)bindings.get(i)).getColumn();
 			if (table.getColumns().get(column)==null) {

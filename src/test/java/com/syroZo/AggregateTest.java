@@ -26,12 +26,8 @@ public class AggregateTest
 	@Before
 	public void setUp() throws Exception
 	{
-		c.executeUpdate("CREATE TABLE emp (id INT, name VARCHAR(20), dept INT)");
+		Fixture.employees(c);
 		c.executeUpdate("CREATE TABLE nothing (x INT)");
-		Fixture.insert(c, "emp", 1, "ann", 10);
-		Fixture.insert(c, "emp", 2, "bob", 20);
-		Fixture.insert(c, "emp", 3, "cy", 10);
-		Fixture.insert(c, "emp", 4, "dee", null);
 		Fixture.insert(c, "emp", null, null, null);
 	}
 

@@ -4,6 +4,15 @@ import java.util.*;
 
 class Fixture
 {
+	static void employees(Catalog c) throws Exception
+	{
+		c.executeUpdate("CREATE TABLE emp (id INT, name VARCHAR(20), dept INT)");
+		insert(c, "emp", 1, "ann", 10);
+		insert(c, "emp", 2, "bob", 20);
+		insert(c, "emp", 3, "cy", 10);
+		insert(c, "emp", 4, "dee", null);
+	}
+
 	static void insert(Catalog c, String table, Object... v) throws Exception
 	{
 		Hashtable<String, Object> h = new Hashtable<>();

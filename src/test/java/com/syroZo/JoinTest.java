@@ -15,12 +15,8 @@ public class JoinTest
 	@Before
 	public void setUp() throws Exception
 	{
-		c.executeUpdate("CREATE TABLE emp (id INT, name VARCHAR(20), dept INT)");
+		Fixture.employees(c);
 		c.executeUpdate("CREATE TABLE dept (id INT, title VARCHAR(20))");
-		Fixture.insert(c, "emp", 1, "ann", 10);
-		Fixture.insert(c, "emp", 2, "bob", 20);
-		Fixture.insert(c, "emp", 3, "cy", 10);
-		Fixture.insert(c, "emp", 4, "dee", null);
 		Fixture.insert(c, "dept", 10, "ops");
 		Fixture.insert(c, "dept", 20, "dev");
 		Fixture.insert(c, "dept", 30, "hr");
