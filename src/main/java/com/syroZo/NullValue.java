@@ -42,6 +42,10 @@ public class NullValue implements Serializable{
         return 0;
     }
 
+    public boolean equals(Object o) {
+        return o instanceof NullValue;
+    }
+
 
 
 }

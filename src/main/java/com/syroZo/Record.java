@@ -351,7 +351,9 @@ public class Record {
      *  get the value object for the specified Column from this Record
      */
     public Object getObject(Column c) throws SQLEngineException{
-        return getValue(c).getObject();
+        Value v=getValue(c);
+        if (v==null) throw new SQLEngineException(errorMessageParts[0] +c.getName());
+        return v.getObject();
         }
     
     

@@ -623,10 +623,16 @@ public class SQLTable implements Serializable
 		Statement statement = null;
 		ResultSet resultSet = null;
 		statement = connection.createStatement();
-		resultSet = statement.executeQuery(selectCommand);
-		getDataFromDB(resultSet);
-		resultSet.close();
-		statement.close();
+		try
+		{
+			resultSet = statement.executeQuery(selectCommand);
+			getDataFromDB(resultSet);
+			resultSet.close();
+		}
+		finally
+		{
+			statement.close();
+		}
 	}
 	
 	
@@ -744,6 +750,8 @@ public class SQLTable implements Serializable
 				fireRecordChanged(new RecordEvent(i, record, 2));
 			}
 		}
+		for (int i=this.getRowCount();i<getRecords().size();++i)
+			newRecords.add(getRecords().get(i));
 		
 		if (Catalog.initialized)
 		{
@@ -753,7 +761,7 @@ public class SQLTable implements Serializable
 			}
 		}
 		
-		int rowCount = (this.getRowCount() - newRecords.size());
+		int rowCount = (getRecords().size() - newRecords.size());
 		setRecords(newRecords);
 		return rowCount;
 	}
@@ -1252,7 +1260,7 @@ public class SQLTable implements Serializable
 	{
 		Columns outputTable = deriveColumns(getColumns(), columns);
 		SQLTable table = new SQLTable(outputTable);
-		for (int i=0;i<getRecords().size();++i)
+		for (int i=0;i<getRowCount();++i)
 		{
 			ArrayList  newRecord = new ArrayList();
 			Record record = this.getRecord(i);
@@ -1305,14 +1313,14 @@ public class SQLTable implements Serializable
 		Expression.resetAllFunc(exprs);
 		
 		//Second pass and find out the aggregate result
-		for (int i=0;i<getRecords().size();++i)
+		for (int i=0;i<getRowCount();++i)
 		{
 			Record record = this.getRecord(i);
 			for (int j=0;j<exprs.size();++j)
 			{
 				Expression expr = (Expression)exprs.get(j);
 				Value newValue = null;
-				if (i == getRecords().size()-1)
+				if (i == getRowCount()-1)
 				{
 					newValue = expr.exec(this, record);
 					newRecord[j] = newValue.getObject();

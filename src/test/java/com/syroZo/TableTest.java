@@ -144,6 +144,8 @@ public class TableTest
 		assertThrows(SQLEngineException.class, () -> r.getInt(1));
 		assertThrows(SQLEngineException.class, () -> r.getInt("nope"));
 		assertThrows(SQLEngineException.class, () -> r.getObject(4));
+		t.insert(cols, new Object[] {"2.75", "15/01/2024", "2024-01-15", null});
+		assertTrue(r.valuesEqual(t.getRecord(1)));
 	}
 
 	@Test
@@ -188,6 +190,23 @@ public class TableTest
 		assertEquals(4, t.getRowCount());
 		t.setMaxRows(0);
 		assertEquals(4, t.getRowCount());
+	}
+
+	@Test
+	public void maxRowsBoundsQueriesAndDeletesKeepTheRest() throws Exception
+	{
+		SQLTable t = table();
+		Catalog c = new Catalog();
+		c.registerTable(t, "fruit");
+		t.setMaxRows(2);
+		assertEquals(2, t.query(((SelectQuery)Catalog.prepareQuery("SELECT name FROM fruit")).items).getRowCount());
+		assertEquals(2, t.query(((SelectQuery)Catalog.prepareQuery("SELECT COUNT(*) FROM fruit")).items).getRecord(0).getInt(0));
+		java.util.Hashtable p = new java.util.Hashtable();
+		p.put("id", 1);
+		assertEquals(1, c.executeUpdate("DELETE FROM fruit WHERE id = :id", p));
+		t.setMaxRows(0);
+		assertEquals(3, t.getRowCount());
+		assertEquals("fig", t.getLastRecord().getString("name"));
 	}
 
 	@Test
