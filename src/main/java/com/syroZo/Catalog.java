@@ -218,7 +218,7 @@ public class Catalog {
 			try {
 				functionReference=Class.forName((String)value);
 			} catch (Exception e) {
-				functionReference=(String)value;
+				functionReference=value;
 			}
 			return functionReference;
 		} else {

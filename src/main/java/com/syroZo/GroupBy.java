@@ -109,7 +109,6 @@ public class GroupBy implements HashIndex {
 			otherCols.remove(tPos);
 		}
 
-		new Columns(columns);
 		for (int k=0; k<groupColumns.size();k++) {
 			val=key.get(k);
 			if (val==null) {
@@ -143,7 +142,6 @@ public class GroupBy implements HashIndex {
 			}
 			groupTableData.add(groupTableRow);
 		}
-		ArrayList otherTypes=new ArrayList();
 		return new SQLTable(new Columns(columns), groupTableData);   // create the Table object.
 	}
 

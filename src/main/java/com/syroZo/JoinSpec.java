@@ -84,9 +84,6 @@ class JoinSpec {
 		return s;
 	}
 
-	public static void main(String[] args) {
-		JoinSpec js= new JoinSpec();
-	}
 	private static String[] decodedStrings;
 	static {
 		String[] strings = new String[3];

@@ -16,18 +16,17 @@ class OrderedQuery extends SQL {
 
 	SQLTable execute(Catalog db) throws Exception {
 
-		SQLTable SQLTableSource;
-		SQLTableSource=source.execute(db);
+		SQLTable table=source.execute(db);
 		if (sortItems!=null) {
-		   SQLTableSource.sort(sortItems);
+		   table.sort(sortItems);
 		}
 		if (limit!=null) {
-			ArrayList records=SQLTableSource.getRecords();
+			ArrayList records=table.getRecords();
 			int start=Math.min(limit.start, records.size());
 			int end=Math.min(records.size(), start+limit.count);
-			SQLTableSource=new SQLTable(SQLTableSource.getColumns(), new ArrayList(records.subList(start, end)));
+			table=new SQLTable(table.getColumns(), new ArrayList(records.subList(start, end)));
 		}
-		return SQLTableSource;
+		return table;
 	}
 
 	public Set getUsedTableNames() {

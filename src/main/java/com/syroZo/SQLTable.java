@@ -526,8 +526,7 @@ public class SQLTable implements Serializable
 		}
 		
 		tableString = tableString.append(stringTable[9]+j+stringTable[6]);
-		String output = new String(tableString);
-		return output;
+		return tableString.toString();
 	}
 	
 	/**
@@ -667,7 +666,6 @@ public class SQLTable implements Serializable
 				statement.close();
 			}
 
-			String createInsert = stringTable[17]+tableName+"";
 			StringBuffer insert = new StringBuffer("INSERT INTO " + tableName + " VALUES (");
 			for (int i=0;i<numColumns;++i)
 				insert.append(i > 0 ? ", ?" : "?");
@@ -701,7 +699,6 @@ public class SQLTable implements Serializable
 		if (!getColumns().equals(record.getRecordColumns()))
 			throw new SQLEngineException(stringTable[18]);
 					
-		ArrayList oldRecord = (ArrayList)getRecords().get(index);
 		getRecords().set(index, record.getValues());
 	}
 	
@@ -747,7 +744,7 @@ public class SQLTable implements Serializable
 			if (pass != null)
 			if (pass.booleanValue()) 
 			{
-				fireRecordChanged(new RecordEvent(i, record, 2));
+				fireRecordChanged(new RecordEvent(i, record, RecordEvent.DELETED));
 			}
 		}
 		for (int i=this.getRowCount();i<getRecords().size();++i)
@@ -794,7 +791,7 @@ public class SQLTable implements Serializable
 					record.setValue(fieldExpressionPair.getColumn(), fieldExpressionPair.getExpression().exec(this, record));
 				}
 				rowCount ++;
-				fireRecordChanged(new RecordEvent(i, oldRecord, record, 1));
+				fireRecordChanged(new RecordEvent(i, oldRecord, record, RecordEvent.UPDATED));
 			}
 		}
 		
@@ -1010,7 +1007,6 @@ public class SQLTable implements Serializable
 	
 	SQLTable query(Vector exprs) throws Exception
 	{
-		Vector v = null;
 		if (exprs == null)
 			return (SQLTable)this.clone();
 		else if (exprs.size() == 0)
@@ -1056,8 +1052,6 @@ public class SQLTable implements Serializable
 		
 		Hashtable seen = new Hashtable();
 		Vector distinctRecords = new Vector();
-		
-		getColumns().getColumnList();
 		
 		ArrayList allData = getRecords();
 		
@@ -1154,7 +1148,6 @@ public class SQLTable implements Serializable
 		{
 			Expression expr = (Expression)columns.get(i);
 			Value value = expr.exec(null, record);
-			int ff = value.getType();
 			Column fi = new Column(expr.getAlias(), value.getType());
 			fi.setColumnClass(value.getValueClass());
 			
@@ -1228,7 +1221,7 @@ public class SQLTable implements Serializable
 		
 		
 	
-		fireRecordChanged(new RecordEvent(-1, new Record(newFields, data), 0));
+		fireRecordChanged(new RecordEvent(-1, new Record(newFields, data), RecordEvent.INSERTED));
 	
 		this.getRecords().add(data);
 		return 1;
@@ -1303,7 +1296,6 @@ public class SQLTable implements Serializable
 			newRecord[i] = value.getObject();
 			
 			
-			int ff = value.getType();
 			Column fi = new Column(expr.getAlias(), value.getType());
 			fi.setColumnClass(value.getValueClass());
 			outputTable.add(fi);
@@ -1360,7 +1352,7 @@ public class SQLTable implements Serializable
 		for (int i=0;i<oldData.size();++i)
 		{
 			ArrayList record = (ArrayList)oldData.get(i);
-			data.add((ArrayList)record.clone());
+			data.add(record.clone());
 		}
 		
 		return new SQLTable((Columns)this.getColumns().clone(), data);
@@ -1382,13 +1374,11 @@ public class SQLTable implements Serializable
 	{
 		if (!this.isTableCompatible(table))
 			throw new SQLEngineException(stringTable[0]);
-		ArrayList fields = this.getColumns().getColumnList();
-		
 		ArrayList records1 = this.getRecords();
 		ArrayList records2 = table.getRecords();
 		
 		for (int i=0;i<records2.size();++i)
-			records1.add((ArrayList)records2.get(i));
+			records1.add(records2.get(i));
 	}
 
 
@@ -1399,8 +1389,6 @@ public class SQLTable implements Serializable
 		if (sortList == null || sortList.getItemCount() == 0 || this.getRecords().size() == 0)
 			return;  
 
-		ArrayList fields = getColumns().getColumnList();
-		
 		ArrayList aList = this.getRecords();
 		RecordComparator comparator = new RecordComparator(this, sortList);
 		Collections.sort(aList, comparator);
