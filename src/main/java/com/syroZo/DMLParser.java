@@ -339,7 +339,7 @@ class DMLParser {
 				String text=sql.substring(start, peek(-1).end);
 				if (accept("AS") || atName()) {
 					e.setAlias(name());
-				} else if (!(e instanceof ColumnExpression2)) {
+				} else if (!(e instanceof ColumnNameExpression)) {
 					e.setAlias(text);
 				}
 				for (int i=0; i<items.size(); i++) {
@@ -437,7 +437,7 @@ class DMLParser {
 		}
 		if (t.type==WORD) {
 			pos--;
-			return new ColumnExpression2(columnRef());
+			return new ColumnNameExpression(columnRef());
 		}
 		if (t.type!=END) pos--;
 		throw syntaxError();

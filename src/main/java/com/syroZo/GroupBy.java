@@ -38,38 +38,38 @@ public class GroupBy implements HashIndex {
 
 		for (int rowPos=0; rowPos<records.size() ; rowPos++) { // for each row
 			ArrayList r= (ArrayList)records.get(rowPos);
-			ArrayList rDC=SQLTable.deepCopyLists(r);
+			ArrayList rowCopy=SQLTable.deepCopyLists(r);
 			Object o;
-			Vector ns=new Vector();
+			Vector key=new Vector();
 
 			// creates a vector of only the columns that are part of the group columns
 			// the other fields are removed (+ in the copy)
 			for (int k=0; k<groupColPos.length; k++) {
 				o=r.get(groupColPos[k]);
 				if (o instanceof NullValue) {o=null;}
-				ns.add(o);
-				rDC.set(groupColPos[k], null);
+				key.add(o);
+				rowCopy.set(groupColPos[k], null);
 			}
 
-			// rDC now contains the complimentary group row, without group fields
+			// rowCopy now contains the complimentary group row, without group fields
 			ArrayList remRow= new ArrayList();
-			for (int h=0; h<rDC.size(); h++) {
-				if (rDC.get(h)!=null) {
-					remRow.add(rDC.get(h));
+			for (int h=0; h<rowCopy.size(); h++) {
+				if (rowCopy.get(h)!=null) {
+					remRow.add(rowCopy.get(h));
 				}
 			}
 
 			// create or identify the group key and add the row (complimentary group row) to the group
-			if (!groupRows.containsKey(ns)) { // new key
-				groups.add(ns);
+			if (!groupRows.containsKey(key)) { // new key
+				groups.add(key);
 				ArrayList group= new ArrayList();
 				group.add(remRow);
-				groupRows.put(ns,group);
+				groupRows.put(key,group);
 			}
 			else {
-				ArrayList group=(ArrayList)groupRows.get(ns);
+				ArrayList group=(ArrayList)groupRows.get(key);
 				group.add(remRow);
-				groupRows.put(ns,group);
+				groupRows.put(key,group);
 			}
 		}
 	}
@@ -147,7 +147,7 @@ public class GroupBy implements HashIndex {
 
 	void applyHaving(Vector havingExpressions) throws Exception {
 		Vector colExprs;
-		ColumnExpression2 ce2;
+		ColumnNameExpression nameExpr;
 		Vector group;
 		SQLTable gt;
 		Columns gColObj =new Columns(groupColumns);
@@ -158,13 +158,13 @@ public class GroupBy implements HashIndex {
 			colExprs=((Node)havingExpressions.get(i)).collectNodes(11);
 
 			for (int j=0; j<colExprs.size(); j++) {
-				ce2 = (ColumnExpression2)colExprs.get(j);
-				if (gColObj.getColumnPos(ce2.column)==-1) {
-					throw new SQLEngineException(decodedStrings[1]+ce2.getColumnName()+decodedStrings[4]);
+				nameExpr = (ColumnNameExpression)colExprs.get(j);
+				if (gColObj.getColumnPos(nameExpr.column)==-1) {
+					throw new SQLEngineException(decodedStrings[1]+nameExpr.getColumnName()+decodedStrings[4]);
 				}
 			}
 		}
-		Vector gL2=new Vector();
+		Vector keptGroups=new Vector();
 		for (int i=0; i<groups.size(); i++) {
 			group=(Vector)groups.get(i);
 			gt=buildGroupTable(group);
@@ -176,16 +176,16 @@ public class GroupBy implements HashIndex {
 				groupRows.remove(group);
 			}
 			else {
-				gL2.add(group);
+				keptGroups.add(group);
 			}
 		}
-		groups=gL2;
+		groups=keptGroups;
 	}
 
 	SQLTable aggregate(Vector agFuncs) throws Exception {
 		Expression a;
 		Vector colExprs;
-		ColumnExpression2 ce2;
+		ColumnNameExpression nameExpr;
 		Vector aggrExps;
 		ColumnExpression ce;
 		Vector group;
@@ -202,9 +202,9 @@ public class GroupBy implements HashIndex {
 
 			colExprs=a.collectNodes(11);
 			for (int j=0; j<colExprs.size(); j++) {
-				ce2 = (ColumnExpression2)colExprs.get(j);
-				if (gColObj.getColumnPos(ce2.column)==-1) {
-					throw new SQLEngineException(decodedStrings[1]+ce2.getColumnName()+decodedStrings[3]);
+				nameExpr = (ColumnNameExpression)colExprs.get(j);
+				if (gColObj.getColumnPos(nameExpr.column)==-1) {
+					throw new SQLEngineException(decodedStrings[1]+nameExpr.getColumnName()+decodedStrings[3]);
 				}
 			}
 

@@ -206,16 +206,16 @@ public class SQLTable implements Serializable
 	
 	static ArrayList deepCopyLists(ArrayList value)
 	{
-		ArrayList listo = new ArrayList();
+		ArrayList copy = new ArrayList();
 		for (int i=0;i<value.size();++i)
 		{
 			if (value.get(i) instanceof ArrayList)
-				listo.add(deepCopyLists((ArrayList)value.get(i)));
+				copy.add(deepCopyLists((ArrayList)value.get(i)));
 			else
-				listo.add(value.get(i));
+				copy.add(value.get(i));
 			
 		}
-		return listo;
+		return copy;
 	}
 	
 	
@@ -299,12 +299,12 @@ public class SQLTable implements Serializable
 		getRecords().remove(getCursorPos());
 	}
 	
-	private static boolean isSubclassOf(Class childClass, Class parentClass2)
+	private static boolean isSubclassOf(Class childClass, Class parentClass)
 	{
-		if (childClass == parentClass2)
+		if (childClass == parentClass)
 			return true;
-		for (Class parentClass1 = childClass.getSuperclass();parentClass1 != null;parentClass1 = parentClass1.getSuperclass())
-			if (parentClass1 == parentClass2)
+		for (Class superclass = childClass.getSuperclass();superclass != null;superclass = superclass.getSuperclass())
+			if (superclass == parentClass)
 				return true;
 		return false;
 	}
@@ -1032,7 +1032,7 @@ public class SQLTable implements Serializable
 		
 		if (hasAggregate && hasFieldName)
 		{
-			String f = ((ColumnExpression2)selectedColumnExpressions.get(0)).column.getName();
+			String f = ((ColumnNameExpression)selectedColumnExpressions.get(0)).column.getName();
 			throw new SQLEngineException(stringTable[1]+f+stringTable[2]);
 		}
 		
@@ -1139,19 +1139,19 @@ public class SQLTable implements Serializable
 	}
 	
 	
-	static Columns deriveColumns(Columns oldColumns,	Vector columns) throws Exception
+	static Columns deriveColumns(Columns oldColumns,	Vector exprs) throws Exception
 	{
-		Columns outputTable = new Columns();
+		Columns outputColumns = new Columns();
 		Record record = new Record(oldColumns);
 		
-		for (int i=0;i<columns.size();++i)
+		for (int i=0;i<exprs.size();++i)
 		{
-			Expression expr = (Expression)columns.get(i);
+			Expression expr = (Expression)exprs.get(i);
 			Value value = expr.exec(null, record);
 			Column fi = new Column(expr.getAlias(), value.getType());
 			fi.setColumnClass(value.getValueClass());
 			
-			outputTable.add(fi);
+			outputColumns.add(fi);
 			
 			if (expr instanceof ColumnExpression)
 			{
@@ -1160,11 +1160,11 @@ public class SQLTable implements Serializable
 				for (int j=0;j<v2.size();++j)
 				{
 					Column f2 = (Column)c2.get(j);
-					outputTable.add(f2);
+					outputColumns.add(f2);
 				}
 			}
 		}
-		return outputTable;
+		return outputColumns;
 	}
 	
 	
@@ -1249,17 +1249,17 @@ public class SQLTable implements Serializable
 	}
 	
 	
-	SQLTable project(Vector columns) throws Exception
+	SQLTable project(Vector exprs) throws Exception
 	{
-		Columns outputTable = deriveColumns(getColumns(), columns);
-		SQLTable table = new SQLTable(outputTable);
+		Columns outputColumns = deriveColumns(getColumns(), exprs);
+		SQLTable table = new SQLTable(outputColumns);
 		for (int i=0;i<getRowCount();++i)
 		{
 			ArrayList  newRecord = new ArrayList();
 			Record record = this.getRecord(i);
-			for (int j=0;j<columns.size();++j)
+			for (int j=0;j<exprs.size();++j)
 			{
-				Expression expr = (Expression)columns.get(j);
+				Expression expr = (Expression)exprs.get(j);
 				Value value = expr.exec(this, record);
 				newRecord.add(value.getObject());
 				if (expr instanceof ColumnExpression)
@@ -1269,13 +1269,13 @@ public class SQLTable implements Serializable
 						newRecord.add(((Value)v2.get(k)).getObject());
 				}
 			}
-			table.appendRecord(new Record(outputTable, newRecord));
+			table.appendRecord(new Record(outputColumns, newRecord));
 		}
 		
 		if (!Catalog.initialized)
 			return table;
 		
-		Expression.resetAllFunc(columns);
+		Expression.resetAllFunc(exprs);
 		
 		
 		return table;
@@ -1285,8 +1285,8 @@ public class SQLTable implements Serializable
 	{
 		//First pass and derive column names
 		
-		Columns outputTable = new Columns();
-		SQLTable aggResult = new SQLTable(outputTable);
+		Columns outputColumns = new Columns();
+		SQLTable aggResult = new SQLTable(outputColumns);
 		Object[] newRecord = new Object[exprs.size()];
 		Record sampleRecord = new Record(this.getColumns());
 		for (int i=0;i<exprs.size();++i)
@@ -1298,7 +1298,7 @@ public class SQLTable implements Serializable
 			
 			Column fi = new Column(expr.getAlias(), value.getType());
 			fi.setColumnClass(value.getValueClass());
-			outputTable.add(fi);
+			outputColumns.add(fi);
 			
 			
 		}
@@ -1326,7 +1326,7 @@ public class SQLTable implements Serializable
 		
 		Expression.resetAllFunc(exprs);
 		
-		aggResult.appendRecord(new Record(outputTable, newRecord));
+		aggResult.appendRecord(new Record(outputColumns, newRecord));
 		return aggResult;
 	}
 	
@@ -1337,8 +1337,8 @@ public class SQLTable implements Serializable
 	
 	public SQLTable cloneTableByColumns()
 	{
-		Columns outputTable = (Columns)this.getColumns().clone();
-		SQLTable tableOutput = new SQLTable(outputTable);
+		Columns outputColumns = (Columns)this.getColumns().clone();
+		SQLTable tableOutput = new SQLTable(outputColumns);
 		tableOutput.setRecords(this.getRecords());
 		tableOutput.tableName = this.tableName;
 		return tableOutput;

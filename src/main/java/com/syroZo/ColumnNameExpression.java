@@ -5,17 +5,17 @@ import java.util.Vector;
 /**
  * Column name in the context of a sql expression.
  */
-class ColumnExpression2 extends Expression {
+class ColumnNameExpression extends Expression {
   String name = messages[0];
   String alias = messages[0];
 
   Column column;
 
   /**
-   * Creates a new <code>ColumnExpression2</code> object.
+   * Creates a new <code>ColumnNameExpression</code> object.
    * @param column a <code>Column</code> object.
    */
-  public ColumnExpression2(com.syroZo.Column column) {
+  public ColumnNameExpression(Column column) {
     this.column = column;
     this.alias = column.getName();
   }
