@@ -619,12 +619,10 @@ public class SQLTable implements Serializable
 	
 	public void getDataFromDB(Connection connection, String selectCommand) throws Exception
 	{
-		Statement statement = null;
-		ResultSet resultSet = null;
-		statement = connection.createStatement();
+		Statement statement = connection.createStatement();
 		try
 		{
-			resultSet = statement.executeQuery(selectCommand);
+			ResultSet resultSet = statement.executeQuery(selectCommand);
 			getDataFromDB(resultSet);
 			resultSet.close();
 		}
